@@ -25,10 +25,9 @@ import com.lanravo.util.AppUtils;
 import com.lanravo.util.DateUtils;
 import com.lanravo.util.GameSetting;
 import com.lanravo.util.ReplayUtil;
-import com.lanravo.util.LanravoPreferences;
+import com.lanravo.util.LanravoPrefs;
 import com.lanravo.util.LanravoRandom;
 import com.lanravo.util.LanravoRandomUtils;
-import com.lanravo.util.LanravoUserPreferences;
 import com.lanravo.util.Timber;
 
 import java.math.BigDecimal;
@@ -79,8 +78,8 @@ public class Lanravo {
         }
 
         Class activityClazz = HomeActivity.class;
-        LanravoPreferences prefs = LanravoPreferences.instance(activity);
-        LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(activity);
+        LanravoPrefs prefs = LanravoPrefs.instance(activity);
+        LanravoPrefs userPrefs = LanravoPrefs.instance(activity);
         // Any startup error, a first launch or a missing grant sends the user to the welcome
         // screen instead of home.
         if (list.size() > 0 || userPrefs.isFirstLaunch() || userPrefs.getGrant() == null) {
@@ -193,7 +192,7 @@ public class Lanravo {
             UserApi.HeartbeatScore heartbeatRequest = new UserApi.HeartbeatScore();
             heartbeatRequest.score = score;
             heartbeatRequest.reportedAt = DateUtils.getPreciseUtcDatetimeAsString();
-            LanravoUserPreferences prefs = LanravoUserPreferences.instance(activity);
+            LanravoPrefs prefs = LanravoPrefs.instance(activity);
             apiClient.user().createHeartbeatScore(prefs.getUser().getId(), LanravoContext.getCurrentMatch().getId(), LanravoContext.getCurrentMatch().getPlayerByUser(prefs.getUser()).getId(), heartbeatRequest, new Callback<Heartbeat>() {
                 @Override
                 public void success(Heartbeat heartbeat, Response response) {
@@ -302,7 +301,7 @@ public class Lanravo {
         long heartbeatTimestamp;
 
         HeartbeatPreferences(Activity activity) {
-            LanravoPreferences prefs = LanravoPreferences.instance(activity);
+            LanravoPrefs prefs = LanravoPrefs.instance(activity);
             heartbeatStatus = prefs.getSetting(GameSetting.HEARTBEAT_STATUS);
             // "CASH" enables heartbeats only in cash tournaments, "OFF" disables them, and any
             // other value, null included, leaves them on.

@@ -4,9 +4,9 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
 class DateSetListener implements DatePickerDialog.OnDateSetListener {
-    final CaptureAgeFragment$1 clickListener;
+    final CaptureAgeFragment clickListener;
 
-    DateSetListener(final CaptureAgeFragment$1 clickListener){
+    DateSetListener(final CaptureAgeFragment clickListener){
         super();
         this.clickListener = clickListener;
     }
@@ -15,6 +15,6 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker datePicker, int aYear, int aMonth, int aDay) {
         // Passes month, day, year in that order, unlike the year-first callback. The month is
         // passed on as DatePicker gives it, zero-based.
-        CaptureAgeFragment.access$100(this.clickListener.this$0, aMonth, aDay, aYear);
+        this.clickListener.onBirthDateSet(aMonth, aDay, aYear);
     }
 }

@@ -14,8 +14,7 @@ import com.lanravo.model.User;
 import com.lanravo.push.PushRegistrationService;
 import com.lanravo.util.DeviceUtils;
 import com.lanravo.util.Fingerprint;
-import com.lanravo.util.LanravoPreferences;
-import com.lanravo.util.LanravoUserPreferences;
+import com.lanravo.util.LanravoPrefs;
 
 /**
  * Shows build, environment, user and device details, with a button that forces push registration
@@ -44,7 +43,7 @@ public class DebugMenuFragment extends BaseLanravoFragment {
             @Override
             public void onClick(View v) {
                 // The token state flag is saved before registration is started.
-                LanravoPreferences.instance(getActivity()).savePushTokenState(true);
+                LanravoPrefs.instance(getActivity()).savePushTokenState(true);
                 PushRegistrationService.register(getActivity().getApplicationContext());
                 Toast.makeText(getActivity(),
                         "Registered Push",
@@ -58,8 +57,8 @@ public class DebugMenuFragment extends BaseLanravoFragment {
     }
 
     private void updateDebugText(View aDebugMenu) {
-        LanravoUserPreferences prefs = LanravoUserPreferences.instance(getActivity().getApplicationContext());
-        LanravoPreferences prefGlobal = LanravoPreferences.instance(getActivity().getApplicationContext());
+        LanravoPrefs prefs = LanravoPrefs.instance(getActivity().getApplicationContext());
+        LanravoPrefs prefGlobal = LanravoPrefs.instance(getActivity().getApplicationContext());
         DeviceUtils deviceUtils = new DeviceUtils(getActivity().getApplicationContext());
 
         TextView debugText = (TextView) byId(aDebugMenu, R.id.debug_menu_text);

@@ -28,7 +28,7 @@ class StoreCallback extends LanravoCallback<Store> {
     public void success(Store store) {
         PurchaseEntriesFragment selectTicketFragment = PurchaseEntriesFragment.newInstance(offer,
         store.getStoredCard(),
-                TournamentListFragment.access$1000(fragment), store.getPayPalCredentials());
+                fragment.mSelectedTournament, store.getPayPalCredentials());
 
         // The pop is requested before navigating, so the new screen replaces the top entry instead
         // of stacking on it.

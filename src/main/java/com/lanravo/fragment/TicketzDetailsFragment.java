@@ -18,7 +18,7 @@ import com.lanravo.model.TicketzPrize;
 import com.lanravo.model.Transaction;
 import com.lanravo.model.User;
 import com.lanravo.ticketz.TicketzViewHolder;
-import com.lanravo.util.LanravoUserPreferences;
+import com.lanravo.util.LanravoPrefs;
 
 import java.util.UUID;
 
@@ -36,7 +36,7 @@ public class TicketzDetailsFragment extends BaseLanravoFragment implements
 
     private TicketzPrize mPrize;
     private User mUser;
-    private LanravoUserPreferences mPrefs;
+    private LanravoPrefs mPrefs;
     private TicketzDetailListener mListener;
 
     public interface TicketzDetailListener {
@@ -54,7 +54,7 @@ public class TicketzDetailsFragment extends BaseLanravoFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPrize = getArguments().getParcelable(ARG_PRIZE);
-        mPrefs = LanravoUserPreferences.instance(getActivity());
+        mPrefs = LanravoPrefs.instance(getActivity());
         mUser = mPrefs.getUser();
 
         // The listener is optional. Without a target that implements it, a successful claim only
@@ -161,16 +161,7 @@ public class TicketzDetailsFragment extends BaseLanravoFragment implements
 
                 @Override
                 public void failure(SkillzError e) {
-                    GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.NoticeDialogListener() {
-                        @Override
-                        public void onDialogPositiveClick(DialogFragment dialog) {
-                            makeTicketzPurchase();
-                        }
-
-                        @Override
-                        public void onDialogNegativeClick(DialogFragment dialog) {
-                        }
-                    };
+                    GeneralAlertDialog.NoticeDialogListener listener = new TicketzPurchaseRetryListener(TicketzDetailsFragment.this);
                     // On failure the retry listener is registered on GeneralAlertDialog
                     // statically, with no dialog shown here, then the modal is hidden.
                     GeneralAlertDialog.setListener(listener);

@@ -9,16 +9,16 @@ import com.lanravo.fragment.dialog.GeneralAlertDialog;
  * click does nothing.
  */
 class TicketzPurchaseRetryListener implements GeneralAlertDialog.NoticeDialogListener {
-    final TicketzDetailsFragment$3 callback;
+    final TicketzDetailsFragment callback;
 
-    TicketzPurchaseRetryListener(final TicketzDetailsFragment$3 callback){
+    TicketzPurchaseRetryListener(final TicketzDetailsFragment callback){
         super();
         this.callback = callback;
     }
 
     @Override
     public void onDialogPositiveClick(DialogFragment dialogFragment) {
-        this.callback.this$0.makeTicketzPurchase();
+        this.callback.makeTicketzPurchase();
     }
 
     @Override

@@ -20,8 +20,8 @@ public class AppUtils {
      * differs from the current one, so a first run never resets.
      */
     public static void checkEnvironment(Activity activity) {
-        LanravoPreferences pref = LanravoPreferences.instance(activity);
-        LanravoUserPreferences userPref = LanravoUserPreferences.instance(activity);
+        LanravoPrefs pref = LanravoPrefs.instance(activity);
+        LanravoPrefs userPref = LanravoPrefs.instance(activity);
 
         // compare current server url and game id to the last known ones to know if we should reset our db
         String lastKnownServerUrl = pref.getLastKnownServerUrl();
@@ -52,7 +52,7 @@ public class AppUtils {
      * when checks are disabled.
      */
     public static ArrayList<String> checkVariables(Activity activity) {
-        LanravoPreferences pref = LanravoPreferences.instance(activity);
+        LanravoPrefs pref = LanravoPrefs.instance(activity);
         ArrayList<String> errorMessages = new ArrayList<String>();
 
         if (!pref.checksDisabled()) {
@@ -126,7 +126,7 @@ public class AppUtils {
     }
 
     public static void checkAppCodeVersion(Activity activity) {
-        LanravoPreferences pref = LanravoPreferences.instance(activity);
+        LanravoPrefs pref = LanravoPrefs.instance(activity);
 
         // compare current code version to the last known code version (if pref is empty, nothing happens)
         String currentCodeVersion = "2.1.1.86";

@@ -90,6 +90,8 @@ public class LanravoPrefs {
 	private static final String METADATA_ORIENTATION = "lanravo_orientation";
 	private static final String METADATA_ALLOW_EXIT = "lanravo_allow_exit";
 	private static final String METADATA_IS_UNITY = "lanravo_is_unity";
+	private static final String METADATA_EXIT_ACTIVITY = "lanravo_exit_activity";
+	private static final String METADATA_DISABLE_CHECKS = "lanravo_disable_checks";
 
 	public static final String LANRAVO_GAMES_URL = "http://games.service.example/game/";
 
@@ -530,6 +532,22 @@ public class LanravoPrefs {
 
 	public Boolean isUnity() {
 		return Boolean.parseBoolean(getMetadata(METADATA_IS_UNITY));
+	}
+
+	public boolean checksDisabled() {
+		return Boolean.parseBoolean(getMetadata(METADATA_DISABLE_CHECKS));
+	}
+
+	public String getManifestGameId() {
+		return getMetadata(METADATA_GAME_ID);
+	}
+
+	public String getProductionValue() {
+		return getMetadata(METADATA_PRODUCTION);
+	}
+
+	public String getExitActivityClassName() {
+		return getMetadata(METADATA_EXIT_ACTIVITY);
 	}
 
 	public String getGameActivityClassName() {

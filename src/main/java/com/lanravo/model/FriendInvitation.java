@@ -1,0 +1,5 @@
+package com.lanravo.model;
+
+public class FriendInvitation {
+    private String id;
+}

@@ -1,0 +1,6 @@
+package com.lanravo.model;
+
+public class Heartbeat {
+    private String id;
+    private String score;
+}

@@ -1,0 +1,5 @@
+package com.lanravo.model;
+
+public class ReplaySettings {
+    private boolean enabled;
+}

@@ -1,0 +1,9 @@
+package com.lanravo.model;
+
+public class UserPersonalInfo {
+    private String birthDate;
+
+    public String getBirthDate() {
+        return birthDate;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanravo.push;
+
+public class PushMessage {
+    public String title;
+    public String message;
+}

@@ -1,21 +1,16 @@
 package com.ralvolor;
 
 import com.ideaworks3d.marmalade.LoaderAPI;
-import com.ralvolor.cubisforcash.Main;
+import com.lanravo.LanravoTestCase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertSame;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainTest {
+public class MainTest extends LanravoTestCase {
 
     @Test
     public void mainIsTheLoaderActivity() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
         assertSame(main, LoaderAPI.getActivity());
     }
 }

@@ -51,13 +51,15 @@ public class HomeActivity extends LanravoActivity {
     }
 
     public void navigateTo(Fragment aFragment) {
-        if (aFragment instanceof BaseHomeFragment) {
-            setTitle(((BaseHomeFragment) aFragment).getTitle());
-        }
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, aFragment)
                 .addToBackStack(null)
                 .commit();
+        if (aFragment instanceof BaseHomeFragment) {
+            // A title may need the fragment's resources, so it is read once the fragment is attached.
+            getSupportFragmentManager().executePendingTransactions();
+            setTitle(((BaseHomeFragment) aFragment).getTitle());
+        }
     }
 
     public void navigateHome() {

@@ -103,6 +103,10 @@ public final class LanravoServer {
         return state.getAsJsonObject("user");
     }
 
+    public synchronized JsonArray settings() {
+        return state.getAsJsonArray("settings");
+    }
+
     public synchronized JsonObject tournament(String id) {
         return find(state.getAsJsonArray("tournaments"), id);
     }

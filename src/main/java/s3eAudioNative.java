@@ -294,6 +294,7 @@ class s3eAudioNative
 					// An asset descriptor can point inside a larger file, so its start offset and
 					// length must be passed along with the descriptor.
 					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 
 					// Playback starts only once asynchronous preparation finishes, so playSound
 					// returns before any sound is heard.
@@ -567,6 +568,7 @@ class s3eAudioNative
 					AssetFileDescriptor afd = as.openFd(name.toString());
 					player = new MediaPlayer();
 					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 
 					player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 						{

@@ -1,0 +1,183 @@
+package com.lanravo.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.lanravo.Lanravo;
+import com.lanravo.LanravoTestCase;
+import com.lanravo.R;
+import com.lanravo.util.ReplayUtil;
+import com.ralvolor.Host;
+import com.ralvolor.ShadowLanravoSDK;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlowLeaderboardTest extends LanravoTestCase {
+    private static final String MATCHES = "/api/v1/users/u1/matches/";
+
+    @Test
+    public void reportAndAbortThroughSdk() throws Exception {
+        play("Cash Cup");
+        Lanravo.startMatch(main);
+        Host.sdk("LanravoReportScore", 500L);
+        assertEquals("native_reportScoreHasCompleted", lastCall());
+        assertFalse((Boolean) Host.sdk("LanravoTournamentIsInProgress"));
+        assertFalse(ReplayUtil.isRecording());
+        View plow = Host.follow().getWindow().getDecorView();
+        Host.waitFor(() -> Host.texts(plow).equals("1. cubis_player  500\n2. rival_rita  0\n"));
+
+        play("Cash Cup");
+        Host.sdk("LanravoNotifyPlayerAborted");
+        assertEquals("native_notifyAbortHasCompleted", lastCall());
+        assertFalse((Boolean) Host.sdk("LanravoTournamentIsInProgress"));
+        Host.follow();
+        Host.waitFor(() -> server.count("PUT", MATCHES) == 2);
+        assertTrue(server.last("PUT", MATCHES).body.contains("\"aborted\":true"));
+    }
+
+    @Test
+    public void liveEventLeaderboardAndModal() throws Exception {
+        play("Winter Live");
+        Activity board = report(8000);
+        View root = board.getWindow().getDecorView();
+        assertEquals("Winter Live\nEnds: 2099-12-31 23:00:00\nGold Trophy\nSee more\nSpectate\n"
+                + "1\nfrost_anna\n9000 Z\n2\ncubis_player\n8000 Z\n3\nsnow_ben\n7000 Z\nNo prize\n"
+                + "4\nice_cleo\n5000 Z\nNo prize\n5\nsleet_dan\n3000 Z\nNo prize\nShare\nNext\nPlay again\n",
+                Host.texts(root));
+        String[] names = {"frost_anna", "cubis_player", "snow_ben", "ice_cleo"};
+        int[] badges = {R.drawable.skz_leader_first, R.drawable.skz_leader_second, R.drawable.skz_leader_third,
+                R.drawable.skz_leader_blue};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(badges[i], badge(row(root, names[i])));
+            assertEquals(i == 1, row(root, names[i]).getBackground() != null);
+        }
+        ImageView avatar = row(root, "ice_cleo").findViewById(R.id.skz_leader_avatar);
+        Host.waitFor(() -> avatar.getDrawable() != null);
+
+        root.findViewById(R.id.see_more_button).performClick();
+        Host.waitFor(() -> dialogText().contains("Best score before the end wins."));
+        root.findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(board).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me in Winter Live!", share.getStringExtra(Intent.EXTRA_TEXT));
+        root.findViewById(R.id.spectate_button).performClick();
+        assertEquals("https://stream.example.com/winter", shadowOf(board).getNextStartedActivity().getDataString());
+
+        row(root, "snow_ben").findViewById(R.id.arrow_image_button).performClick();
+        Host.waitFor(() -> dialogText().startsWith("snow_ben\n7000 Z\n"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.replayButton).performClick();
+        Activity replay = Host.follow();
+        assertEquals("cubis_player\n8000\nsnow_ben\n7000\n", Host.texts(replay.getWindow().getDecorView()));
+        assertEquals(LinearLayout.HORIZONTAL, replay.<LinearLayout>findViewById(R.id.skz_plow_players).getOrientation());
+
+        board.findViewById(R.id.play_again_button).performClick();
+        Host.waitFor(() -> Host.follow() != null);
+        assertEquals("native_tournamentWillStartCallback:{\"time\":\"120\"}", lastCall());
+        assertEquals(2, server.count("POST", "/api/v1/users/u1/matches"));
+
+        server.tournament("t3").getAsJsonObject("live_event").addProperty("end", "2000-01-01 00:00:00");
+        View ended = Robolectric.buildActivity(CustomLeaderboardActivity.class, board.getIntent()).setup().get()
+                .getWindow().getDecorView();
+        Host.waitFor(() -> row(ended, "sleet_dan") != null);
+        assertFalse(Host.texts(ended).contains("Spectate") || Host.texts(ended).contains("Play again"));
+    }
+
+    @Test
+    public void playAgainRetriesWithRematchOrAccept() throws Exception {
+        play("Winter Live");
+        Activity board = report(8000);
+        retry(board);
+        assertEquals(1, server.count("POST", "/api/v1/users/u1/rematches"));
+        retry(board); // the screen, still there, now holds the pending rematch: the retry accepts it
+        assertEquals(1, server.count("POST", MATCHES));
+        board = report(100);
+        assertEquals(R.drawable.skz_leader_white, badge(row(board.getWindow().getDecorView(), "cubis_player")));
+        retry(board);
+        assertEquals(2, server.count("POST", "/api/v1/users/u1/rematches"));
+    }
+
+    /** Play again with the stand-in stopped, then the retry dialog's retry with it back. */
+    private void retry(Activity board) throws Exception {
+        int calls = ShadowLanravoSDK.CALLS.size();
+        server.stop();
+        board.findViewById(R.id.play_again_button).performClick();
+        Host.waitFor(() -> dialogText().startsWith("Could not join the match"));
+        server.restart();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Host.waitFor(() -> Host.follow() != null);
+        assertEquals(calls + 1, ShadowLanravoSDK.CALLS.size());
+    }
+
+    /** Opens Lanravo and plays the named tournament from the list, as the user does. */
+    private void play(String name) throws Exception {
+        signIn();
+        Host.sdk("LanravoLaunch", 0);
+        View home = Host.follow().getWindow().getDecorView();
+        Host.waitFor(() -> row(home, name) != null);
+        row(home, name).performClick();
+        Host.waitFor(() -> Host.follow() != null);
+    }
+
+    /** Reports the score from the game and returns the live-event leaderboard that PLOW opens. */
+    private Activity report(long score) throws Exception {
+        Host.sdk("LanravoReportScore", score);
+        Activity plow = Host.follow();
+        Host.waitFor(plow::isFinishing);
+        Activity board = Host.follow();
+        Host.waitFor(() -> row(board.getWindow().getDecorView(), "sleet_dan") != null);
+        return board;
+    }
+
+    private static String lastCall() {
+        return ShadowLanravoSDK.CALLS.get(ShadowLanravoSDK.CALLS.size() - 1);
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : Host.texts(dialog.getWindow().getDecorView());
+    }
+
+    private static int badge(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.skz_leader_rank_badge)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The row of the screen's list that shows the text, laid out as the list scrolls to it. */
+    private static View row(View root, String text) {
+        RecyclerView list = list(root);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
+            list.layout(0, 0, 480, 800);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && Host.texts(row).contains(text + "\n")) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -3,9 +3,6 @@ package com.lanravo;
 import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.activity.WelcomeActivity;
@@ -18,7 +15,6 @@ import com.ralvolor.Host;
 import com.ralvolor.ShadowLanravoSDK;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -26,26 +22,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends LanravoTestCase {
-
-    /** Drops activities asked for earlier, lets the game open Lanravo and starts what it asked for. */
-    static Activity launch() throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        Host.sdk("LanravoLaunch", 0);
-        return Host.follow();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static String texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
 
     @Test
     public void launchSignsInAnonymouslyThenGoesHome() throws Exception {

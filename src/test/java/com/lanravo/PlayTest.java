@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.lanravo.context.LanravoContext;
 import com.lanravo.model.Match;
 import com.lanravo.util.ReplayUtil;
 import com.ralvolor.Host;
-import com.ralvolor.ShadowLanravoSDK;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,22 +24,8 @@ import static org.junit.Assert.*;
 public class PlayTest extends LanravoTestCase {
     private static final String MATCHES = "/api/v1/users/u1/matches";
 
-    private static void tap(Activity home, String name) throws Exception {
-        View[] item = new View[1];
-        Host.waitFor(() -> (item[0] = LaunchTest.find(home.getWindow().getDecorView(), name)) != null);
-        ((View) item[0].getParent()).performClick();
-    }
-
-    /** Opens home, taps the tournament and starts the game activity that the join asks for. */
-    private static Activity play(String name) throws Exception {
-        Activity home = LaunchTest.launch();
-        tap(home, name);
-        Host.waitFor(() -> Host.follow() != null);
-        return home;
-    }
-
     private static JSONObject startedRules() throws Exception {
-        String call = ShadowLanravoSDK.CALLS.get(ShadowLanravoSDK.CALLS.size() - 1);
+        String call = lastCall();
         return new JSONObject(call.substring(call.indexOf("Callback:") + 9));
     }
 
@@ -69,7 +53,7 @@ public class PlayTest extends LanravoTestCase {
     public void tapSubscribesDoesNothingOrShowsTheJoinError() throws Exception {
         signIn();
         server.tournament("t3").addProperty("subscribed", false);
-        Activity home = LaunchTest.launch();
+        Activity home = launch();
         tap(home, "Winter Live");
         server.tournament("t1").addProperty("id", "gone");
         tap(home, "Cash Cup");
@@ -81,7 +65,7 @@ public class PlayTest extends LanravoTestCase {
         assertTrue(Host.texts(subscribe.getWindow().getDecorView()).contains(main.getString(R.string.skz_subscribe_question)));
         subscribe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String subscribed = "Free Play\n" + main.getString(R.string.skz_tournament_subscribed);
-        Host.waitFor(() -> LaunchTest.texts(home).contains(subscribed));
+        Host.waitFor(() -> texts(home).contains(subscribed));
         assertTrue(server.last("POST", "/api/v1/users/u1/subscriptions").body.contains("\"t2\""));
         tap(home, "Free Play");
         Host.waitFor(() -> Host.follow() != null);

@@ -2,9 +2,7 @@ package com.lanravo;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanravo.activity.HomeActivity;
@@ -20,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 
 public class PurchaseEntriesTest extends LanravoTestCase {
@@ -38,22 +34,10 @@ public class PurchaseEntriesTest extends LanravoTestCase {
     /** Taps "Get entries" on the live event's row of the PLAY list and picks an offer. */
     private void pick(int offer) throws Exception {
         View[] row = new View[1];
-        Host.waitFor(() -> (row[0] = row("Winter Live")) != null);
+        Host.waitFor(() -> (row[0] = row(home.getWindow().getDecorView(), "Winter Live")) != null);
         row[0].findViewById(R.id.skz_tournament_offers).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, offer, offer);
         Host.waitFor(() -> top() instanceof PurchaseEntriesFragment);
-    }
-
-    private View row(String name) {
-        ViewGroup tab = home.findViewById(R.id.skz_home_tab_content);
-        if (tab == null || tab.getChildCount() == 0) return null;
-        RecyclerView list = (RecyclerView) tab.getChildAt(0);
-        list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(2000, EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).startsWith(name + "\n")) return list.getChildAt(i);
-        }
-        return null;
     }
 
     private void buy() throws Exception {
@@ -67,8 +51,8 @@ public class PurchaseEntriesTest extends LanravoTestCase {
         Host.sdk("LanravoLaunch", 0);
         home = (HomeActivity) Host.follow();
         server.tournament("t3").addProperty("entries_remaining", 3);
-        Host.waitFor(() -> row("Cash Cup") != null);
-        assertFalse(Host.texts(row("Cash Cup")).contains("Get entries"));
+        Host.waitFor(() -> row(home.getWindow().getDecorView(), "Cash Cup") != null);
+        assertFalse(Host.texts(row(home.getWindow().getDecorView(), "Cash Cup")).contains("Get entries"));
         pick(1);
         assertEquals("Buy entries", home.getTitle());
         assertEquals("Pro Pack\n20\n$2.99\nVISA •••• 4242\nBuy\n", topTexts());
@@ -94,7 +78,7 @@ public class PurchaseEntriesTest extends LanravoTestCase {
         assertEquals("Enter a valid email address.", String.valueOf(input.getError()));
         input.setText("cubis@example.com");
         capture.getView().findViewById(R.id.skz_prompt_button).performClick();
-        Host.waitFor(() -> top() instanceof HomeFragment && row("Free Play") != null);
+        Host.waitFor(() -> top() instanceof HomeFragment && row(home.getWindow().getDecorView(), "Free Play") != null);
         assertEquals("cubis@example.com", server.user().get("email").getAsString());
         assertEquals("cubis@example.com", LanravoPrefs.instance(home).getUser().getEmail());
         assertFalse(capture.isAdded());

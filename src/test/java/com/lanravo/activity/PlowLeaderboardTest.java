@@ -1,11 +1,8 @@
 package com.lanravo.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -20,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +25,7 @@ public class PlowLeaderboardTest extends LanravoTestCase {
 
     @Test
     public void reportAndAbortThroughSdk() throws Exception {
+        signIn();
         play("Cash Cup");
         Lanravo.startMatch(main);
         Host.sdk("LanravoReportScore", 500L);
@@ -50,6 +46,7 @@ public class PlowLeaderboardTest extends LanravoTestCase {
 
     @Test
     public void liveEventLeaderboardAndModal() throws Exception {
+        signIn();
         play("Winter Live");
         Activity board = report(8000);
         View root = board.getWindow().getDecorView();
@@ -96,6 +93,7 @@ public class PlowLeaderboardTest extends LanravoTestCase {
 
     @Test
     public void playAgainRetriesWithRematchOrAccept() throws Exception {
+        signIn();
         play("Winter Live");
         Activity board = report(8000);
         retry(board);
@@ -120,16 +118,6 @@ public class PlowLeaderboardTest extends LanravoTestCase {
         assertEquals(calls + 1, ShadowLanravoSDK.CALLS.size());
     }
 
-    /** Opens Lanravo and plays the named tournament from the list, as the user does. */
-    private void play(String name) throws Exception {
-        signIn();
-        Host.sdk("LanravoLaunch", 0);
-        View home = Host.follow().getWindow().getDecorView();
-        Host.waitFor(() -> row(home, name) != null);
-        row(home, name).performClick();
-        Host.waitFor(() -> Host.follow() != null);
-    }
-
     /** Reports the score from the game and returns the live-event leaderboard that PLOW opens. */
     private Activity report(long score) throws Exception {
         Host.sdk("LanravoReportScore", score);
@@ -140,44 +128,7 @@ public class PlowLeaderboardTest extends LanravoTestCase {
         return board;
     }
 
-    private static String lastCall() {
-        return ShadowLanravoSDK.CALLS.get(ShadowLanravoSDK.CALLS.size() - 1);
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : Host.texts(dialog.getWindow().getDecorView());
-    }
-
     private static int badge(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.skz_leader_rank_badge)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The row of the screen's list that shows the text, laid out as the list scrolls to it. */
-    private static View row(View root, String text) {
-        RecyclerView list = list(root);
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
-            list.layout(0, 0, 480, 800);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (row != null && Host.texts(row).contains(text + "\n")) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

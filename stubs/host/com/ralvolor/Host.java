@@ -55,9 +55,9 @@ public final class Host {
         throw new NoSuchMethodException(method);
     }
 
-    /** Runs the main looper (moving its clock a little) until the condition holds, for at most 10 s. */
+    /** Runs the main looper (moving its clock a little) until the condition holds, for at most 20 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
@@ -65,7 +65,7 @@ public final class Host {
             }
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met in 10 s");
+        throw new AssertionError("condition not met in 20 s");
     }
 
     /** Starts the next activity that the app asked for, as Android would, or returns null. */

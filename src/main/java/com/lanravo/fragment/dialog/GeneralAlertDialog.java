@@ -30,6 +30,7 @@ public class GeneralAlertDialog extends DialogFragment {
     private int mMessageId;
     private boolean mPositive = true;
     private boolean mNegative;
+    private boolean mRetry;
 
     /**
      * Registers the listener for the next error dialog that is made without one.
@@ -48,6 +49,7 @@ public class GeneralAlertDialog extends DialogFragment {
         dialog.mMessage = new SkillzError(aError).getMessage();
         dialog.mListener = aListener != null ? aListener : sListener;
         dialog.mNegative = dialog.mListener != null;
+        dialog.mRetry = dialog.mNegative;
         sListener = null;
         return dialog;
     }
@@ -70,7 +72,7 @@ public class GeneralAlertDialog extends DialogFragment {
         String message = getString(mMessageId) + (mMessage == null ? "" : "\n" + mMessage);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setMessage(message);
         if (mPositive) {
-            builder.setPositiveButton(mNegative ? R.string.skz_retry : android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(mRetry ? R.string.skz_retry : android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (mListener != null) {

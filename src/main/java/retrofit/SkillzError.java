@@ -26,10 +26,6 @@ public class SkillzError extends Exception {
         return aError.getMessage();
     }
 
-    public RetrofitError getRetrofitError() {
-        return retrofitError;
-    }
-
     public RetrofitError.Kind getKind() {
         return retrofitError.getKind();
     }

@@ -74,10 +74,6 @@ public final class LanravoServer {
         bind(port);
     }
 
-    public int port() {
-        return port;
-    }
-
     public String url() {
         return "http://127.0.0.1:" + port;
     }
@@ -109,10 +105,6 @@ public final class LanravoServer {
 
     public synchronized JsonObject tournament(String id) {
         return find(state.getAsJsonArray("tournaments"), id);
-    }
-
-    public synchronized JsonObject match(String id) {
-        return matches.get(id);
     }
 
     private void bind(int p) {

@@ -325,6 +325,7 @@ class s3eAudioNative
 									{
 										gIsSoundPlaying[key] = false;
 										mediaPlayer.release();
+										gSoundPlayer.remove(key);
 									}
 								}
 							}
@@ -604,6 +605,7 @@ class s3eAudioNative
 									{
 										gIsMusicPlaying[key] = false;
 										mediaPlayer.release();
+										gMusicPlayer.remove(key);
 									}
 								}
 							}

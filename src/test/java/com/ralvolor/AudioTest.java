@@ -26,7 +26,10 @@ public class AudioTest extends LanravoTestCase {
     @Before
     public void createAudio() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // as a device: a released player throws
+            players.add(shadow);
+        });
         Constructor<?> c = Class.forName("s3eAudioNative").getDeclaredConstructor();
         c.setAccessible(true);
         audio = c.newInstance();
@@ -56,6 +59,7 @@ public class AudioTest extends LanravoTestCase {
         assertEquals(State.STARTED, run(100).getState());
         run(1000);
         assertEquals(false, a("isSoundPlaying", click));
+        a("setSoundVolume", click, 128); // its player finished and was released on its own
         a("playSoundLooped", beep, 2);
         run(2600);
         assertEquals(true, a("isSoundPlaying", beep));
@@ -106,6 +110,9 @@ public class AudioTest extends LanravoTestCase {
         a("setMusicVolumeAll", -1);
         assertEquals(0, a("getMusicVolumeAll"));
         assertEquals(0, a("getMusicVolume", song));
+        run(1000);
+        a("pauseMusic", song); // the song finished and its player was released on its own
+        a("setMusicVolume", song, 128);
         a("stopMusicAll");
         int made = players.size();
         a("playMusic", song);

@@ -153,9 +153,8 @@ public class CustomLeaderboardActivity extends FragmentActivity {
             }
         });
 
-        // Requires a live event here, since getLiveEvent() is dereferenced without the null check
-        // used above.
-        if (tour.getLiveEvent().getStream_url() == null) {
+        // Without a live event or its stream there is nothing to spectate.
+        if (tour.getLiveEvent() == null || tour.getLiveEvent().getStream_url() == null) {
             spectateButton.setVisibility(View.GONE);
         } else {
             spectateButton.setVisibility(View.VISIBLE);
@@ -196,7 +195,7 @@ public class CustomLeaderboardActivity extends FragmentActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sharingText = mTournament.getLiveEvent().getShare_message();
+                String sharingText = mTournament.getLiveEvent() == null ? null : mTournament.getLiveEvent().getShare_message();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, sharingText);
@@ -252,9 +251,9 @@ public class CustomLeaderboardActivity extends FragmentActivity {
                     GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.NoticeDialogListener() {
                         @Override
                         public void onDialogPositiveClick(DialogFragment dialog) {
-                            // The retry goes through joinMatch(). Since mMatch still holds the
-                            // match from the intent, it sends a rematch request rather than
-                            // repeating the plain join.
+                            // The retry goes through joinMatch() with no match, so it repeats the
+                            // plain join with the screen's transaction id.
+                            mMatch = null;
                             joinMatch();
                         }
 

@@ -3,6 +3,7 @@ package com.lanravo.leaderboard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
@@ -135,6 +136,8 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
         }
 
         //Show a star instead of the prize text for prize-winning places
+        ci.prizeText.setVisibility(View.VISIBLE);
+        ci.zLogo.setVisibility(View.GONE);
         if (prizes.size() != 0) {
             if (i < prizes.size()) {
                 ci.prizeText.setVisibility(View.GONE);
@@ -185,6 +188,9 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
                 ci.placeText.setTextColor(ci.placeText.getResources().getColor(R.color.z_prize_stroke_color));
             }
             ci.itemLayout.setBackgroundResource(R.drawable.bg_rankings_highlight_custom);
+        } else {
+            ci.placeText.setTextColor(ci.rankTextColors);
+            ci.itemLayout.setBackgroundResource(0);
         }
 
         // The arrow opens the player detail dialog and is shown only when the adapter was created
@@ -196,6 +202,8 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
         //Show the green indicator for players that have a state
         if (players.get(i).getState() != null) {
             ci.greenLight.setVisibility(View.VISIBLE);
+        } else {
+            ci.greenLight.setVisibility(View.GONE);
         }
         ci.prizeText.setTextColor(Color.BLACK);
     }
@@ -232,6 +240,7 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
         ImageView zLogo;
         ImageView greenLight;
         ImageButton arrowButton;
+        ColorStateList rankTextColors;
 
         ArrayList<Player> playersForReplay;
 
@@ -258,14 +267,15 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
             medalLayout = (RelativeLayout) itemView.findViewById(R.id.medal_layer);
             arrowLayout = (RelativeLayout) itemView.findViewById(R.id.arrow_layout);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.item_background);
-            // Default visibilities are set once per holder. Binding turns zLogo, arrowLayout and
-            // greenLight visible but never sets them back to gone.
+            // Default visibilities are set once per holder. Binding sets the prize star, the
+            // green light, the rank colour and the highlight again for each row.
             zLogo.setVisibility(View.GONE);
             flagImage.setVisibility(View.GONE);
             medalLayout.setVisibility(View.GONE);
             arrowLayout.setVisibility(View.GONE);
             customFlagImage.setVisibility(View.VISIBLE);
             scoreText.setVisibility(View.VISIBLE);
+            rankTextColors = placeText.getTextColors();
             playersForReplay = new ArrayList<>();
             arrowButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -273,7 +273,7 @@ public class LanravoPrefs {
 	public void setSeenTab(HomeFragment.Tab aTab) {
 		Set<String> tabs;
 		if (prefs.contains(SEEN_TABS)) {
-			tabs = prefs.getStringSet(SEEN_TABS, null);
+			tabs = new HashSet<>(prefs.getStringSet(SEEN_TABS, new HashSet<String>()));
 		} else {
 			tabs = new HashSet<>();
 		}
@@ -294,7 +294,7 @@ public class LanravoPrefs {
 	public void setSeenLiveEvents(String tournamentId) {
 		Set<String> events = null;
 		if (prefs.contains(SEEN_LIVE_EVENTS)) {
-			events = prefs.getStringSet(SEEN_LIVE_EVENTS, null);
+			events = new HashSet<>(prefs.getStringSet(SEEN_LIVE_EVENTS, new HashSet<String>()));
 		}
 		if (events == null) {
 			events = new HashSet<>();
@@ -644,7 +644,7 @@ public class LanravoPrefs {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PUSH_TOKEN, Lanravo.GSON.toJson(aToken)).apply();
 		if (aToken.id != null) {
-			Set<String> tokens = prefs.getStringSet(PUSH_TOKEN_IDS, new HashSet<String>());
+			Set<String> tokens = new HashSet<>(prefs.getStringSet(PUSH_TOKEN_IDS, new HashSet<String>()));
 			tokens.add(aToken.id);
 			editor.putStringSet(PUSH_TOKEN_IDS, tokens);
 		}
@@ -661,7 +661,7 @@ public class LanravoPrefs {
 	}
 
 	public void removeRegisteredPushID(String aID) {
-		Set<String> tokenIds = prefs.getStringSet(PUSH_TOKEN_IDS, new HashSet<String>());
+		Set<String> tokenIds = new HashSet<>(prefs.getStringSet(PUSH_TOKEN_IDS, new HashSet<String>()));
 		tokenIds.remove(aID);
 		prefs.edit().putStringSet(PUSH_TOKEN_IDS, tokenIds).apply();
 	}

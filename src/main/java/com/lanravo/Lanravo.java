@@ -92,7 +92,7 @@ public class Lanravo {
         prefs.setLastKnownVersionCode(BuildConfig.VERSION_NAME);
 
         Intent intent = new Intent(activity, activityClazz);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (list.size() > 0) {
             intent.putStringArrayListExtra(WelcomeActivity.STARTUP_ERRORS, list);
         }

@@ -1,6 +1,7 @@
 package com.lanravo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 
@@ -27,6 +28,8 @@ public class LaunchTest extends LanravoTestCase {
     public void launchSignsInAnonymouslyThenGoesHome() throws Exception {
         Activity welcome = launch();
         assertTrue(welcome instanceof WelcomeActivity);
+        // a new task would hand the game a cancelled result at once
+        assertEquals(0, welcome.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals("[native_lanravoDidLaunch]", ShadowLanravoSDK.CALLS.toString());
         welcome.findViewById(R.id.skz_welcome_sign_in).performClick();
         Activity[] home = new Activity[1];

@@ -2,9 +2,11 @@ package com.lanravo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.lanravo.Lanravo;
 import com.lanravo.LanravoTestCase;
@@ -89,21 +91,52 @@ public class PlowLeaderboardTest extends LanravoTestCase {
                 .getWindow().getDecorView();
         Host.waitFor(() -> row(ended, "sleet_dan") != null);
         assertFalse(Host.texts(ended).contains("Spectate") || Host.texts(ended).contains("Play again"));
+
+        server.tournament("t3").remove("live_event");
+        View plain = Robolectric.buildActivity(CustomLeaderboardActivity.class, board.getIntent()).setup().get()
+                .getWindow().getDecorView();
+        Host.waitFor(() -> row(plain, "sleet_dan") != null);
+        assertFalse(Host.texts(plain).contains("Spectate"));
+        plain.findViewById(R.id.share_button).performClick();
     }
 
     @Test
-    public void playAgainRetriesWithRematchOrAccept() throws Exception {
+    public void aRecycledRowShowsOnlyItsOwnPlayer() throws Exception {
+        signIn();
+        play("Winter Live");
+        RecyclerView list = report(100).findViewById(R.id.custom_items_recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        View row = holder.itemView;
+        TextView rank = row.findViewById(R.id.skz_leader_rank_text);
+        int rankColor = rank.getCurrentTextColor();
+        adapter.bindViewHolder(holder, 4); // cubis_player, last: the user's highlighted row
+        assertEquals(R.drawable.skz_leader_white, badge(row));
+        assertNotEquals(rankColor, rank.getCurrentTextColor());
+        adapter.bindViewHolder(holder, 1); // snow_ben: a prize place, and playing
+        assertEquals("2\nsnow_ben\n7000 Z\n", Host.texts(row));
+        assertNull(row.getBackground());
+        assertEquals(rankColor, rank.getCurrentTextColor());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.skz_leader_z_win_icon).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.green_light).getVisibility());
+        adapter.bindViewHolder(holder, 2); // ice_cleo: no prize, no state
+        assertEquals("3\nice_cleo\n5000 Z\nNo prize\n", Host.texts(row));
+        assertEquals(View.GONE, row.findViewById(R.id.skz_leader_z_win_icon).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.green_light).getVisibility());
+    }
+
+    @Test
+    public void playAgainRetriesThePlainJoin() throws Exception {
         signIn();
         play("Winter Live");
         Activity board = report(8000);
         retry(board);
-        assertEquals(1, server.count("POST", "/api/v1/users/u1/rematches"));
-        retry(board); // the screen, still there, now holds the pending rematch: the retry accepts it
-        assertEquals(1, server.count("POST", MATCHES));
-        board = report(100);
-        assertEquals(R.drawable.skz_leader_white, badge(row(board.getWindow().getDecorView(), "cubis_player")));
         retry(board);
-        assertEquals(2, server.count("POST", "/api/v1/users/u1/rematches"));
+        assertEquals(0, server.count("POST", "/api/v1/users/u1/rematches"));
+        assertEquals(3, server.count("POST", "/api/v1/users/u1/matches"));
+        // the two retries repeat the screen's join, with its one transaction id
+        assertEquals(2, server.requests.stream().filter(r -> r.path.equals("/api/v1/users/u1/matches"))
+                .map(r -> r.headers.get("x-lanravo-transaction-id")).distinct().count());
     }
 
     /** Play again with the stand-in stopped, then the retry dialog's retry with it back. */

@@ -119,7 +119,7 @@ public class Lanravo {
         Intent intent = new Intent(activity, PLOWActivity.class);
         // Differs from the value reportScore passes, which is how the PLOW screen tells the two
         // flows apart.
-        intent.putExtra("plow_type", 321);
+        intent.putExtra("plow_type", PLOWActivity.TYPE_ABORT);
         intent.putExtra("plow_match", LanravoContext.getCurrentMatch());
         activity.startActivityForResult(intent, START_LANRAVO_CODE);
         // Must come after the extra is filled, since finalizeMatch clears the current match.
@@ -136,7 +136,7 @@ public class Lanravo {
         Intent plowIntent = new Intent(activity, PLOWActivity.class);
         // Set so the Match parcelable in the extras can be rebuilt with the right class loader.
         plowIntent.setExtrasClassLoader(Match.class.getClassLoader());
-        plowIntent.putExtra("plow_type", 123);
+        plowIntent.putExtra("plow_type", PLOWActivity.TYPE_SCORE);
         plowIntent.putExtra("score", score.toString());
         plowIntent.putExtra("plow_match", LanravoContext.getCurrentMatch());
         activity.startActivityForResult(plowIntent, START_LANRAVO_CODE);
@@ -263,7 +263,7 @@ public class Lanravo {
             final String prodServer = "https://ts.lanravo.com";
             // Only a value of "true", in any case, picks production; a missing key parses as
             // false.
-            boolean isProductionServer = Boolean.parseBoolean(getMetadata("lanravo_production", context));
+            boolean isProductionServer = Boolean.parseBoolean(getMetadata(LanravoPrefs.METADATA_PRODUCTION, context));
 
             if (isProductionServer) {
                 serverUrl = prodServer;

@@ -2,6 +2,8 @@ package com.lanravo.api;
 
 import android.os.Build;
 
+import com.lanravo.BuildConfig;
+
 import retrofit.RequestInterceptor;
 
 /**
@@ -27,8 +29,7 @@ public class LanravoInterceptor implements RequestInterceptor {
             request.addHeader("X-Lanravo-Location", location);
         }
         request.addHeader("X-Lanravo-Fingerprint", fingerPrint);
-        // The same version string appears in DebugMenuFragment; keep the two in step.
-        request.addHeader("X-Lanravo-Sdk-Version", "2.1.1.86");
+        request.addHeader("X-Lanravo-Sdk-Version", BuildConfig.VERSION_NAME);
         request.addHeader("X-Lanravo-Device-Id", deviceId);
         request.addHeader("X-Lanravo-Platform", "Android");
         request.addHeader("X-Lanravo-OS-Version", android.os.Build.VERSION.RELEASE);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanravo.BuildConfig;
 import com.lanravo.R;
 import com.lanravo.fragment.base.BaseLanravoFragment;
 import com.lanravo.model.User;
@@ -71,7 +72,7 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         // message is appended directly after the first.
         String strDebugContent =
                 getString(R.string.skz_debug_menu_message_1,
-                        "2.1.1.86",
+                        BuildConfig.VERSION_NAME,
                         prefGlobal.getApplicationVersion(),
                         prefGlobal.getEnvironmentName(),
                         prefGlobal.getGameId(),

@@ -324,7 +324,7 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
                                 Intent i = new Intent();
                                 i.setClass(activity, PLOWActivity.class);
                                 i.putParcelableArrayListExtra("plow_players", playersForReplay);
-                                i.putExtra("plow_type", 322);
+                                i.putExtra("plow_type", PLOWActivity.TYPE_REPLAY);
                                 activity.startActivity(i);
                             }
                         }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.lanravo.BuildConfig;
 import com.lanravo.R;
 import com.lanravo.api.ApiClient;
 import com.lanravo.api.ApiTransactions;
@@ -129,7 +130,7 @@ public class AppUtils {
         LanravoPrefs pref = LanravoPrefs.instance(activity);
 
         // compare current code version to the last known code version (if pref is empty, nothing happens)
-        String currentCodeVersion = "2.1.1.86";
+        String currentCodeVersion = BuildConfig.VERSION_NAME;
         String lastKnownCodeVersion = pref.getLastKnownCodeVersion();
         // The database is cleared when the stored code version differs from this build's, ignoring
         // case. Nothing happens while no version is stored.

@@ -79,10 +79,9 @@ public class Lanravo {
 
         Class activityClazz = HomeActivity.class;
         LanravoPrefs prefs = LanravoPrefs.instance(activity);
-        LanravoPrefs userPrefs = LanravoPrefs.instance(activity);
         // Any startup error, a first launch or a missing grant sends the user to the welcome
         // screen instead of home.
-        if (list.size() > 0 || userPrefs.isFirstLaunch() || userPrefs.getGrant() == null) {
+        if (list.size() > 0 || prefs.isFirstLaunch() || prefs.getGrant() == null) {
             activityClazz = WelcomeActivity.class;
         }
 

@@ -59,7 +59,6 @@ public class DebugMenuFragment extends BaseLanravoFragment {
 
     private void updateDebugText(View aDebugMenu) {
         LanravoPrefs prefs = LanravoPrefs.instance(getActivity().getApplicationContext());
-        LanravoPrefs prefGlobal = LanravoPrefs.instance(getActivity().getApplicationContext());
         DeviceUtils deviceUtils = new DeviceUtils(getActivity().getApplicationContext());
 
         TextView debugText = (TextView) byId(aDebugMenu, R.id.debug_menu_text);
@@ -73,12 +72,12 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         String strDebugContent =
                 getString(R.string.skz_debug_menu_message_1,
                         BuildConfig.VERSION_NAME,
-                        prefGlobal.getApplicationVersion(),
-                        prefGlobal.getEnvironmentName(),
-                        prefGlobal.getGameId(),
+                        prefs.getApplicationVersion(),
+                        prefs.getEnvironmentName(),
+                        prefs.getGameId(),
                         showUsername,
                         showUserid,
-                        prefGlobal.getPushToken() == null ? "(NONE)" : prefGlobal.getPushToken().token,
+                        prefs.getPushToken() == null ? "(NONE)" : prefs.getPushToken().token,
                         Fingerprint.fingerprint(aDebugMenu.getContext()),
                         Build.MANUFACTURER
                 ) +

@@ -22,7 +22,6 @@ public class AppUtils {
      */
     public static void checkEnvironment(Activity activity) {
         LanravoPrefs pref = LanravoPrefs.instance(activity);
-        LanravoPrefs userPref = LanravoPrefs.instance(activity);
 
         // compare current server url and game id to the last known ones to know if we should reset our db
         String lastKnownServerUrl = pref.getLastKnownServerUrl();
@@ -39,7 +38,6 @@ public class AppUtils {
             (lastKnownGameId != null && !lastKnownGameId.equalsIgnoreCase(pref.getGameId()))) {
             // clear preferences
             pref.clearPrefs();
-            userPref.clearPrefs();
 
             // clear db
             if (activity.getDatabasePath( "lanravo.db" ).exists())

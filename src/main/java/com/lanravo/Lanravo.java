@@ -313,7 +313,7 @@ public class Lanravo {
 
         boolean shouldSendHeartbeat(long now) {
             // Seconds are turned into milliseconds here, so 30 means 30000 ms since the last send.
-            return now - heartbeatPreferences.heartbeatTimestamp >= heartbeatPreferences.heartbeatSeconds * 1000;
+            return now - heartbeatTimestamp >= heartbeatSeconds * 1000;
         }
     }
 }

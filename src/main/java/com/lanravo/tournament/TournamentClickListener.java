@@ -17,12 +17,12 @@ class TournamentClickListener implements View.OnClickListener {
      * they need zero entries. A null tournament makes the tap do nothing.
      */
     public void onClick(View v) {
-        if (TournamentViewHolder.getTournament(holder) != null && TournamentViewHolder.isSubscribed(holder)) {
-            listener.launchTournament(TournamentViewHolder.getTournament(holder));
-        } else if(!TournamentViewHolder.isSubscribed(holder) &&
-                TournamentViewHolder.getTournament(holder) != null &&
-                TournamentViewHolder.getTournament(holder).getEntries_required() == 0) {
-            listener.showSubscribeDialog(TournamentViewHolder.getTournament(holder));
+        if (holder.getTournament() != null && holder.isSubscribed()) {
+            listener.launchTournament(holder.getTournament());
+        } else if(!holder.isSubscribed() &&
+                holder.getTournament() != null &&
+                holder.getTournament().getEntries_required() == 0) {
+            listener.showSubscribeDialog(holder.getTournament());
         }
     }
 }

@@ -19,12 +19,12 @@ public class TournamentViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    static Tournament getTournament(TournamentViewHolder holder) {
-        return holder.mTournament;
+    Tournament getTournament() {
+        return mTournament;
     }
 
-    static boolean isSubscribed(TournamentViewHolder holder) {
-        return holder.mSubscribed;
+    boolean isSubscribed() {
+        return mSubscribed;
     }
 
     void bind(final Tournament aTournament, final TournamentAdapter.TournamentListener aListener) {

@@ -70,10 +70,10 @@ public class CustomLeaderboardActivity extends FragmentActivity {
         userAPI = apiClient.user();
         // The screen fills only when this fetch succeeds; a failure is only logged and leaves the
         // views empty.
-        ApiClient.getInstance(this).api().getTournament(mMatch.getTournamentId(), getTournament());
+        ApiClient.getInstance(this).api().getTournament(mMatch.getTournamentId(), tournamentCallback());
     }
 
-    private Callback<Tournament> getTournament() {
+    private Callback<Tournament> tournamentCallback() {
         return new Callback<Tournament>() {
             @Override
             public void success(Tournament tournament, Response response) {
@@ -221,13 +221,13 @@ public class CustomLeaderboardActivity extends FragmentActivity {
             public void onClick(View v) {
                 // Play again sends a plain join for the same tournament, not a rematch.
                 UserApi.JoinMatch join = new UserApi.JoinMatch(CustomLeaderboardActivity.this, mTournament);
-                UserApi mUserApi = ApiClient.getInstance(CustomLeaderboardActivity.this).user();
-                mUserApi.joinMatch(mUser.getId(), requestTransactionId, join, mJoinMatchCallback());
+                UserApi userApi = ApiClient.getInstance(CustomLeaderboardActivity.this).user();
+                userApi.joinMatch(mUser.getId(), requestTransactionId, join, joinMatchCallback());
             }
         });
     }
 
-    private Callback<Match> mJoinMatchCallback() {
+    private Callback<Match> joinMatchCallback() {
         return new Callback<Match>() {
             @Override
             public void success(Match match, Response response) {
@@ -280,18 +280,18 @@ public class CustomLeaderboardActivity extends FragmentActivity {
                 // The category must be non-null and is compared case-sensitively.
                 if (mMatch.getCategory().equals("COMPLETED")) {
                     UserApi.Rematch rematch = new UserApi.Rematch(this, mTournament, mMatch);
-                    userAPI.createRematch(mUser.getId(), rematch, mJoinMatchCallback());
+                    userAPI.createRematch(mUser.getId(), rematch, joinMatchCallback());
                 } else {
                     UserApi.AcceptRematch accept = new UserApi.AcceptRematch(this);
-                    userAPI.acceptMatch(mUser.getId(), mMatch.getId(), accept, mJoinMatchCallback());
+                    userAPI.acceptMatch(mUser.getId(), mMatch.getId(), accept, joinMatchCallback());
                 }
             } else {
                 UserApi.Rematch rematch = new UserApi.Rematch(this, mTournament, mMatch);
-                userAPI.createRematch(mUser.getId(), rematch, mJoinMatchCallback());
+                userAPI.createRematch(mUser.getId(), rematch, joinMatchCallback());
             }
         } else {
             UserApi.JoinMatch join = new UserApi.JoinMatch(this, mTournament);
-            userAPI.joinMatch(mUser.getId(), requestTransactionId, join, mJoinMatchCallback());
+            userAPI.joinMatch(mUser.getId(), requestTransactionId, join, joinMatchCallback());
         }
     }
 }

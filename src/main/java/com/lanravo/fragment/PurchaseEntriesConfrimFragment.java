@@ -60,8 +60,8 @@ public class PurchaseEntriesConfrimFragment extends BaseHomeFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.skz_purchase_success, container, false);
-        TextView tileName = byId(view, R.id.tier_name);
-        tileName.setText(ticketOffer.getTitle());
+        TextView tierName = byId(view, R.id.tier_name);
+        tierName.setText(ticketOffer.getTitle());
         TextView purchaseAmount = byId(view, R.id.purchase_amount);
         TextView purchasedEntries = byId(view, R.id.purchased_entries);
         TextView totalEntries = byId(view, R.id.total_entries);

@@ -52,19 +52,19 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
      * Constructor for custom item adapter when the list of players is
      * used to populate the recyclerview
      * @param players acts as the model for the custom cards
-     * @param custumPrizesList holds the prizes for the the custom tournament
+     * @param customPrizesList holds the prizes for the the custom tournament
      * @param prizeList holds the prizes for the the normal tournament
      * @param user holds the user's information, used for highlighting the current user's card
      * @param isLive whether the arrow that opens the player's detail modal is shown
      * @param activity that instantiated this custom item adapter
      */
-    public CustomItemAdapter(List<Player> players, List<Tournament.CustomPrize> custumPrizesList, List<Tournament.Prize> prizeList, User user, boolean isLive, Activity activity) {
+    public CustomItemAdapter(List<Player> players, List<Tournament.CustomPrize> customPrizesList, List<Tournament.Prize> prizeList, User user, boolean isLive, Activity activity) {
         // Sorts the caller's list in place. Badges and prize stars below are chosen by list index,
         // so they depend on this order.
         Collections.sort(players);
 
         this.players = players;
-        this.customPrizes = custumPrizesList;
+        this.customPrizes = customPrizesList;
         this.prizes = prizeList;
         this.currentUser = user;
         this.isShowArrow = isLive;

@@ -67,7 +67,7 @@ public class LanravoPrefs {
     static final String LEADERBOARD_COMPLETE = "leaderboard_complete";
 	static final String SEEN_CASH_TUTORIAL = "seen_cash_tutorial";
 	static final String SEEN_TICKETZ = "seen_ticketz";
-	static final String SEEN_TROPIES = "seen_trophies";
+	static final String SEEN_TROPHIES = "seen_trophies";
 	static final String SERVER_URL = "server_url";
 	static final String GAME_ID = "game_id";
 	static final String ORIENTATION = "orientation";
@@ -146,9 +146,9 @@ public class LanravoPrefs {
 	 */
 	public void initLanravoPref(){
 		if (sInstance.getUser() != null && context instanceof LanravoActivity) {
-			UserApi mUserApi = ApiClient.getInstance(context)
+			UserApi userApi = ApiClient.getInstance(context)
 					.user();
-			mUserApi.getUser(new Callback<User>() {
+			userApi.getUser(new Callback<User>() {
 				@Override
 				public void success(User user, Response response) {
 					sInstance.updateUser(user);
@@ -160,7 +160,7 @@ public class LanravoPrefs {
 				}
 			});
 
-			mUserApi.getUserPersonalInfo(sInstance
+			userApi.getUserPersonalInfo(sInstance
 					.getUser().getId(), new Callback<UserPersonalInfo>() {
 						@Override
 						public void success(UserPersonalInfo userPersonalInfo, Response response) {
@@ -175,10 +175,10 @@ public class LanravoPrefs {
 	}
 
 	public void updateUser(Context aContext){
-		UserApi mUserApi = ApiClient.getInstance(aContext)
+		UserApi userApi = ApiClient.getInstance(aContext)
 				.user();
 		// The footer event is posted after the user is stored, so listeners read the fresh user.
-		mUserApi.getUser(new Callback<User>() {
+		userApi.getUser(new Callback<User>() {
 			@Override
 			public void success(User user, Response response) {
 				sInstance.updateUser(user);
@@ -255,11 +255,11 @@ public class LanravoPrefs {
 	}
 
 	public boolean hasSeenTrophies() {
-		return prefs.getBoolean(SEEN_TROPIES, false);
+		return prefs.getBoolean(SEEN_TROPHIES, false);
 	}
 
 	public void setSeenTrophies(boolean aSeen) {
-		prefs.edit().putBoolean(SEEN_TROPIES, aSeen).apply();
+		prefs.edit().putBoolean(SEEN_TROPHIES, aSeen).apply();
 	}
 
 	public boolean hasSeenTab(HomeFragment.Tab aTab) {

@@ -74,8 +74,11 @@ public class LaunchTest extends LanravoTestCase {
         assertEquals("m1", LanravoContext.getCurrentMatch().getId());
         // another code version clears lanravo.db only
         prefs.setLastKnownVersionCode("2.0");
+        server.user().addProperty("username", "refreshed");
         assertTrue(launch() instanceof HomeActivity);
         assertEquals(0, matchRows());
+        // home's user refresh lands first, so a late answer cannot restore the user after the reset
+        Host.waitFor(() -> "refreshed".equals(prefs.getUser().getUsername()));
         // another server URL clears the preferences and lanravo.db
         LanravoContext.setCurrentMatch(null, LanravoContext.getCurrentMatch());
         prefs.setLastKnownServerUrl("http://old.example");

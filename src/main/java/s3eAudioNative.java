@@ -146,7 +146,7 @@ class s3eAudioNative
 		MediaPlayer player = gSoundPlayer.get(sound);
 		if (player != null)
 		{
-			player.setVolume((float)volume / 255.0F, (float)volume / 255.0F);
+			player.setVolume(volume / 255.0F, volume / 255.0F);
 		}
 	}
 
@@ -289,7 +289,7 @@ class s3eAudioNative
 					}
 
 					AssetManager as = LoaderAPI.getActivity().getAssets();
-					AssetFileDescriptor afd = as.openFd(name.toString());
+					AssetFileDescriptor afd = as.openFd(name);
 					player = new MediaPlayer();
 					// An asset descriptor can point inside a larger file, so its start offset and
 					// length must be passed along with the descriptor.
@@ -386,7 +386,7 @@ class s3eAudioNative
 	public boolean s3eAudioNative_isSoundPlaying(int sound)
 	{
 		boolean isPlaying = false;
-		MediaPlayer player = (MediaPlayer)gSoundPlayer.get(sound);
+		MediaPlayer player = gSoundPlayer.get(sound);
 		if (player != null && sound >= 0 && sound < SOUND_MAX)
 		{
 			isPlaying = gIsSoundPlaying[sound];
@@ -444,7 +444,7 @@ class s3eAudioNative
 		MediaPlayer player = gMusicPlayer.get(music);
 		if (player != null)
 		{
-			player.setVolume((float)volume / 255.0F, (float)volume / 255.0F);
+			player.setVolume(volume / 255.0F, volume / 255.0F);
 		}
 	}
 
@@ -566,7 +566,7 @@ class s3eAudioNative
 					}
 
 					AssetManager as = LoaderAPI.getActivity().getAssets();
-					AssetFileDescriptor afd = as.openFd(name.toString());
+					AssetFileDescriptor afd = as.openFd(name);
 					player = new MediaPlayer();
 					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
@@ -697,7 +697,7 @@ class s3eAudioNative
 	public boolean s3eAudioNative_isMusicPlaying(int music)
 	{
 		boolean isPlaying = false;
-		MediaPlayer player = (MediaPlayer)gMusicPlayer.get(music);
+		MediaPlayer player = gMusicPlayer.get(music);
 		if (player != null && music >= 0 && music < MUSIC_MAX)
 		{
 			isPlaying = gIsMusicPlaying[music];

@@ -66,8 +66,7 @@ public class CustomLeaderboardActivity extends FragmentActivity {
         // id.
         mMatch = intent.getParcelableExtra(MATCH);
         mUser = LanravoPrefs.instance(this).getUser();
-        ApiClient apiClient = ApiClient.getInstance(this);
-        userAPI = apiClient.user();
+        userAPI = ApiClient.getInstance(this).user();
         // The screen fills only when this fetch succeeds; a failure is only logged and leaves the
         // views empty.
         ApiClient.getInstance(this).api().getTournament(mMatch.getTournamentId(), tournamentCallback());
@@ -88,14 +87,14 @@ public class CustomLeaderboardActivity extends FragmentActivity {
     }
 
     private void createList(Tournament tour, Match match, User user) {
-        TextView league = (TextView) findViewById(R.id.skz_leaderboard_league);
-        TextView endsText = (TextView) findViewById(R.id.skz_leaderboard_ends);
+        TextView league = findViewById(R.id.skz_leaderboard_league);
+        TextView endsText = findViewById(R.id.skz_leaderboard_ends);
         if(tour==null||tour.getLiveEvent()==null||tour.getLiveEvent().getEnd()==null){
             endsText.setText("");
         }else {
             endsText.setText(getString(R.string.skz_leaderboard_ends_little) + tour.getLiveEvent().getEnd());
         }
-        AutoResizeTextView prizeText = (AutoResizeTextView) findViewById(R.id.leader_header_guaranteed);
+        AutoResizeTextView prizeText = findViewById(R.id.leader_header_guaranteed);
 
         mTournament = tour;
         mUser = user;
@@ -140,8 +139,8 @@ public class CustomLeaderboardActivity extends FragmentActivity {
         prizeText.setText(mainPrize);
         league.setText(match.getName());
 
-        Button seeMoreButton = (Button) findViewById(R.id.see_more_button);
-        Button spectateButton = (Button) findViewById(R.id.spectate_button);
+        Button seeMoreButton = findViewById(R.id.see_more_button);
+        Button spectateButton = findViewById(R.id.spectate_button);
 
         seeMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +168,7 @@ public class CustomLeaderboardActivity extends FragmentActivity {
         }
 
         //Recycler view stuff
-        RecyclerView customItemRecyclerView = (RecyclerView) findViewById(R.id.custom_items_recycler_view);
+        RecyclerView customItemRecyclerView = findViewById(R.id.custom_items_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         customItemRecyclerView.setLayoutManager(layoutManager);
@@ -177,9 +176,9 @@ public class CustomLeaderboardActivity extends FragmentActivity {
         CustomItemAdapter customItemAdapter = new CustomItemAdapter(match.getPlayers(), tour.getCustomPrizes(), tour.getPrizes(), mUser, true, this);
         customItemRecyclerView.setAdapter(customItemAdapter);
 
-        Button shareButton = (Button) findViewById(R.id.share_button);
-        Button nextButton = (Button) findViewById(R.id.next_button);
-        Button playAgainButton = (Button) findViewById(R.id.play_again_button);
+        Button shareButton = findViewById(R.id.share_button);
+        Button nextButton = findViewById(R.id.next_button);
+        Button playAgainButton = findViewById(R.id.play_again_button);
 
         //Button stuff
         if(tour.getLiveEvent()!=null&&tour.getLiveEvent().getEnd()!=null&&tour.getLiveEvent().getEnd().length()>0){

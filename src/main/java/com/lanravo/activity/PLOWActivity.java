@@ -36,7 +36,7 @@ public class PLOWActivity extends LanravoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.skz_activity_plow);
-        mPlayers = (LinearLayout) findViewById(R.id.skz_plow_players);
+        mPlayers = findViewById(R.id.skz_plow_players);
         int type = getIntent().getIntExtra("plow_type", 0);
         if (type == TYPE_REPLAY) {
             ArrayList<Player> players = getIntent().getParcelableArrayListExtra("plow_players");

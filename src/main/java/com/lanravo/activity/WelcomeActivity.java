@@ -30,9 +30,9 @@ public class WelcomeActivity extends LanravoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.skz_activity_welcome);
         ArrayList<String> errors = getIntent().getStringArrayListExtra(STARTUP_ERRORS);
-        Button signIn = (Button) findViewById(R.id.skz_welcome_sign_in);
+        Button signIn = findViewById(R.id.skz_welcome_sign_in);
         if (errors != null && !errors.isEmpty()) {
-            LinearLayout list = (LinearLayout) findViewById(R.id.skz_welcome_content);
+            LinearLayout list = findViewById(R.id.skz_welcome_content);
             for (String error : errors) {
                 TextView line = new TextView(this);
                 line.setText(error);

@@ -32,8 +32,8 @@ public class LanravoInterceptor implements RequestInterceptor {
         request.addHeader("X-Lanravo-Sdk-Version", BuildConfig.VERSION_NAME);
         request.addHeader("X-Lanravo-Device-Id", deviceId);
         request.addHeader("X-Lanravo-Platform", "Android");
-        request.addHeader("X-Lanravo-OS-Version", android.os.Build.VERSION.RELEASE);
-        request.addHeader("X-Lanravo-Device", android.os.Build.MODEL);
+        request.addHeader("X-Lanravo-OS-Version", Build.VERSION.RELEASE);
+        request.addHeader("X-Lanravo-Device", Build.MODEL);
         request.addHeader("X-Lanravo-Game", gameId);
         request.addHeader("X-Lanravo-MACAddress", MACAddress);
 

@@ -61,7 +61,7 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         LanravoPrefs prefs = LanravoPrefs.instance(getActivity().getApplicationContext());
         DeviceUtils deviceUtils = new DeviceUtils(getActivity().getApplicationContext());
 
-        TextView debugText = (TextView) byId(aDebugMenu, R.id.debug_menu_text);
+        TextView debugText = byId(aDebugMenu, R.id.debug_menu_text);
         User user = prefs.getUser();
         // With no stored user, name and id show as empty text.
         String showUsername = user == null ? "" : user.getUsername();

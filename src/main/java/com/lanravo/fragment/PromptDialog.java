@@ -22,9 +22,9 @@ abstract class PromptDialog extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.skz_dialog_prompt, container, false);
-        mPrompt = (TextView) view.findViewById(R.id.skz_prompt_text);
-        mInput = (EditText) view.findViewById(R.id.skz_prompt_input);
-        Button button = (Button) view.findViewById(R.id.skz_prompt_button);
+        mPrompt = view.findViewById(R.id.skz_prompt_text);
+        mInput = view.findViewById(R.id.skz_prompt_input);
+        Button button = view.findViewById(R.id.skz_prompt_button);
         button.setOnClickListener(this);
         setUp(button);
         return view;

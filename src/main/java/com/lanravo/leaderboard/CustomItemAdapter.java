@@ -252,21 +252,21 @@ public class CustomItemAdapter extends RecyclerView.Adapter<CustomItemAdapter.Cu
         CustomItemViewHolder(View itemView) {
             super(itemView);
             //Leaderboard card views.
-            divider = (ImageView) itemView.findViewById(R.id.leaderboard_divider);
-            zLogo = (ImageView) itemView.findViewById(R.id.skz_leader_z_win_icon);
-            placeText = (TextView) itemView.findViewById(R.id.skz_leader_rank_text);
-            prizeText = (TextView) itemView.findViewById(R.id.skz_leader_winnings);
-            avatarImage = (ImageView) itemView.findViewById(R.id.skz_leader_avatar);
-            nameText = (TextView) itemView.findViewById(R.id.skz_leader_name);
-            scoreText = (TextView) itemView.findViewById(R.id.event_score_label);
-            flagImage = (ImageView) itemView.findViewById(R.id.skz_leader_flag);
-            customFlagImage = (ImageView) itemView.findViewById(R.id.leader_custom_flag);
-            placeBadge = (ImageView) itemView.findViewById(R.id.skz_leader_rank_badge);
-            greenLight = (ImageView) itemView.findViewById(R.id.green_light);
-            arrowButton = (ImageButton) itemView.findViewById(R.id.arrow_image_button);
-            medalLayout = (RelativeLayout) itemView.findViewById(R.id.medal_layer);
-            arrowLayout = (RelativeLayout) itemView.findViewById(R.id.arrow_layout);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.item_background);
+            divider = itemView.findViewById(R.id.leaderboard_divider);
+            zLogo = itemView.findViewById(R.id.skz_leader_z_win_icon);
+            placeText = itemView.findViewById(R.id.skz_leader_rank_text);
+            prizeText = itemView.findViewById(R.id.skz_leader_winnings);
+            avatarImage = itemView.findViewById(R.id.skz_leader_avatar);
+            nameText = itemView.findViewById(R.id.skz_leader_name);
+            scoreText = itemView.findViewById(R.id.event_score_label);
+            flagImage = itemView.findViewById(R.id.skz_leader_flag);
+            customFlagImage = itemView.findViewById(R.id.leader_custom_flag);
+            placeBadge = itemView.findViewById(R.id.skz_leader_rank_badge);
+            greenLight = itemView.findViewById(R.id.green_light);
+            arrowButton = itemView.findViewById(R.id.arrow_image_button);
+            medalLayout = itemView.findViewById(R.id.medal_layer);
+            arrowLayout = itemView.findViewById(R.id.arrow_layout);
+            itemLayout = itemView.findViewById(R.id.item_background);
             // Default visibilities are set once per holder. Binding sets the prize star, the
             // green light, the rank colour and the highlight again for each row.
             zLogo.setVisibility(View.GONE);

@@ -19,9 +19,9 @@ public class TicketzViewHolder {
         final TextView cost;
 
         public CardHolder(View aView) {
-            image = (ImageView) aView.findViewById(R.id.skz_ticketz_prize_image);
-            title = (TextView) aView.findViewById(R.id.skz_ticketz_prize_title);
-            cost = (TextView) aView.findViewById(R.id.skz_ticketz_prize_cost);
+            image = aView.findViewById(R.id.skz_ticketz_prize_image);
+            title = aView.findViewById(R.id.skz_ticketz_prize_title);
+            cost = aView.findViewById(R.id.skz_ticketz_prize_cost);
         }
     }
 

@@ -93,7 +93,7 @@ public class AppUtils {
                 // check if game activity exists
                 String className = GameUtils.modifyPackage(pref.getGameActivityPackageName(), pref.getGameActivityClassName());
                 try {
-                    Class.forName(GameUtils.modifyPackage(pref.getGameActivityPackageName(), pref.getGameActivityClassName()));
+                    Class.forName(className);
                 } catch (ClassNotFoundException e) {
                     errorMessages.add(	activity.getString(R.string.skz_integration_game_activity_not_found) + " " + className);
                 }

@@ -313,7 +313,7 @@ public class LanravoPrefs {
 		long time = getGrantTime();
 		OAuthApi.Grant grant = getGrant();
 		return grant != null &&
-		       Long.valueOf(System.currentTimeMillis()) <= time + ((long) grant.expiresIn * 1000L);
+		       System.currentTimeMillis() <= time + ((long) grant.expiresIn * 1000L);
 	}
 
 	public void removeUser() {

@@ -220,8 +220,7 @@ public class CustomLeaderboardActivity extends FragmentActivity {
             public void onClick(View v) {
                 // Play again sends a plain join for the same tournament, not a rematch.
                 UserApi.JoinMatch join = new UserApi.JoinMatch(CustomLeaderboardActivity.this, mTournament);
-                UserApi userApi = ApiClient.getInstance(CustomLeaderboardActivity.this).user();
-                userApi.joinMatch(mUser.getId(), requestTransactionId, join, joinMatchCallback());
+                userAPI.joinMatch(mUser.getId(), requestTransactionId, join, joinMatchCallback());
             }
         });
     }
